@@ -316,7 +316,25 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
         if (downloadCallback != null) downloadCallback.sendPluginResult(pluginResult);
     }
 
+    /**
+     * Answers nothing for the lesson being downloaded, so its coming events reach this callback.
+     * A downloaded lesson gets the "complete" event a finished download sends.
+     */
     private void checkDownload(String lessonId) {
+        if (isDownloading && downloadingItem != null && lessonId.equals(downloadingItem.getLessonId())) {
+            return;
+        }
+        if (getPersistedListItem(lessonId) != null) {
+            JSONObject dataOut = new JSONObject();
+            try {
+                dataOut.put("event", "complete");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            downloadCallback.success(dataOut);
+        } else {
+            downloadCallback.error("No video downloaded");
+        }
     }
 
     private void pauseDownload(String lessonId) {
