@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.WindowManager;
 
+import com.bitmovin.player.BitmovinPlayerView;
+import com.mirodor.zvamobile.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -201,8 +203,7 @@ public class BitmovinTest {
         int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         assertEquals(keepOn, screen.getWindow().getAttributes().flags & keepOn);
         assertEquals("Video quality video-720", lastPlayerLog());
-        host.screen.get().<com.bitmovin.player.BitmovinPlayerView>findViewById(com.mirodor.zvamobile.R.id.bitmovinPlayerView)
-                .getPlayer().setSubtitle("off");
+        screen.<BitmovinPlayerView>findViewById(R.id.bitmovinPlayerView).getPlayer().setSubtitle("off");
         host.settle();
         host.back();
         assertEquals(0, screen.getWindow().getAttributes().flags & keepOn);
