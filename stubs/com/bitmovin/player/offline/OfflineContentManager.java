@@ -45,6 +45,7 @@ public class OfflineContentManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SourceItem sourceItem;
     private final File folder;
+    private final File manifest;
     private final OfflineContentManagerListener listener;
     private final List<OfflineOptionEntry> waiting = new ArrayList<>();
     private final List<OfflineOptionEntry> fetched = new ArrayList<>();
@@ -56,6 +57,7 @@ public class OfflineContentManager {
     private OfflineContentManager(SourceItem sourceItem, String location, OfflineContentManagerListener listener) {
         this.sourceItem = sourceItem;
         this.folder = new File(location);
+        this.manifest = new File(folder, "manifest.mpd");
         this.listener = listener;
     }
 
@@ -146,7 +148,7 @@ public class OfflineContentManager {
                 Files.copy(in, new File(folder, entry.getRepresentation().id).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
             fetched.add(waiting.remove(0));
-            if (waiting.isEmpty()) Files.write(new File(folder, "manifest.mpd").toPath(), mpd.content);
+            if (waiting.isEmpty()) Files.write(manifest.toPath(), mpd.content);
         } catch (IOException e) {
             waiting.clear();
             fetched.clear();
@@ -178,7 +180,6 @@ public class OfflineContentManager {
 
     /** The saved MPD of a finished download, or null when there is none. */
     private MpdReader downloaded() {
-        File manifest = new File(folder, "manifest.mpd");
         try {
             return manifest.exists() ? new MpdReader(manifest.toURI().toString()) : null;
         } catch (IOException e) {
@@ -193,7 +194,7 @@ public class OfflineContentManager {
         if (offline != null) {
             for (Representation rep : offline.representations) {
                 if (new File(folder, rep.id).exists()) {
-                    return new OfflineSourceItem(new DASHSource(new File(folder, "manifest.mpd").toURI().toString()), sourceItem);
+                    return new OfflineSourceItem(new DASHSource(manifest.toURI().toString()), sourceItem);
                 }
             }
         }
@@ -209,7 +210,7 @@ public class OfflineContentManager {
         for (Representation rep : offline.representations) {
             new File(folder, rep.id).delete();
         }
-        new File(folder, "manifest.mpd").delete();
+        manifest.delete();
     }
 
     /** No DRM module runs here, so a downloaded licence never runs out. */
