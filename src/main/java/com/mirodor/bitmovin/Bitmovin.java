@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -182,7 +183,7 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
 
     /**
      * Returns the licenseUrl attribute of the first ms:laurl element in the manifest. Returns null
-     * when the manifest cannot be fetched or parsed.
+     * when the manifest cannot be fetched or parsed, or has no ms:laurl element.
      */
     private String getDrmLicense(String hlsUrl) {
         String licenceUrl = null;
@@ -200,12 +201,13 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
-        try {
-            Document doc = dBuilder.parse(new URL(hlsUrl).openStream());
+        try (InputStream manifest = new URL(hlsUrl).openStream()) {
+            Document doc = dBuilder.parse(manifest);
             // Merges adjacent text nodes before the element lookup.
             doc.getDocumentElement().normalize();
             NodeList nList = doc.getElementsByTagName("ms:laurl");
             Node node = nList.item(0);
+            if (node == null) return null;
             Node attribute = node.getAttributes().getNamedItem("licenseUrl");
             licenceUrl = attribute.getNodeValue();
 
@@ -275,13 +277,9 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
                 }
                 Log.v("JSON_R", "Response: " + str);
 
-                FileOutputStream outputStream;
-                try {
-                    outputStream = new FileOutputStream(subtitleFile);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
+                try (FileOutputStream outputStream = new FileOutputStream(subtitleFile);
+                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream)) {
                     bufferedOutputStream.write(responseBody);
-                    bufferedOutputStream.close();
-                    outputStream.close();
                 } catch (FileNotFoundException e) {
                     isDownloading = false;
                     e.printStackTrace();
@@ -354,6 +352,8 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
      */
     private void stopDownload(String lessonId) {
         Log.i("PluginTest", "Stop Download.");
+        // Null once a download has completed: nothing runs then, and its subtitle file stays.
+        if (downloadingItem == null) return;
         isStop = true;
         String subtitlePath = downloadingItem.getSubtitleUrl();
         File subs = new File(subtitlePath);
@@ -364,15 +364,15 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
     }
 
     /**
-     * offlineSourceItem stays null when either exception is caught. The check further down then
-     * reports "No video downloaded" as well.
+     * offlineSourceItem stays null when the lesson has no persisted entry or either exception is
+     * caught. The check further down then reports "No video downloaded" as well.
      */
     private void playOffline(final String lessonId, final double startTime) {
         ListItem listItem = getPersistedListItem(lessonId);
-        OfflineContentManager offlineContentManager = getOfflineContentManager(listItem);
+        OfflineContentManager offlineContentManager = listItem == null ? null : getOfflineContentManager(listItem);
         OfflineSourceItem offlineSourceItem = null;
         try {
-            offlineSourceItem = offlineContentManager.getOfflineSourceItem();
+            if (offlineContentManager != null) offlineSourceItem = offlineContentManager.getOfflineSourceItem();
         } catch (IOException e) {
             JSONObject dataOut = new JSONObject();
             try {
@@ -390,7 +390,7 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
                 playCallback.success();
             }
         }
-        Boolean check = listItem.getSubtitleUrl() != null && offlineSourceItem != null;
+        Boolean check = listItem != null && listItem.getSubtitleUrl() != null && offlineSourceItem != null;
         if (Objects.requireNonNull(check)) {
             startPlayerActivity(offlineSourceItem, startTime, listItem.getSubtitleUrl());
         } else {
@@ -431,6 +431,8 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
         Log.i("PluginTest", "Delete Download. " + lessonId);
 
         ListItem listItem = getPersistedListItem(lessonId);
+        // A lesson with no persisted entry has nothing left to delete.
+        if (listItem == null) return;
         OfflineContentManager offlineContentManager = getOfflineContentManager(listItem);
         offlineContentManager.deleteAll();
         String subtitlePath = Objects.requireNonNull(listItem).getSubtitleUrl();
@@ -467,13 +469,14 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
     }
     /**
      * Runs at most once per started download. isDownloading is cleared at the top, so a repeated
-     * completion event returns early. When isStop is set, the download counts as cancelled and
-     * JavaScript receives an error, not "complete".
+     * completion event returns early. When isStop is set, the download counts as cancelled (and
+     * stopDownload has cleared isDownloading already) and JavaScript receives an error, not
+     * "complete".
      */
     @Override
     public void onCompleted(SourceItem item, OfflineContentOptions options) {
         Log.e("PluginTest", "Download Completed ");
-        if (!isDownloading) {
+        if (!isDownloading && !isStop) {
             Log.e("PluginTest", "Completed not proceeding - isDownloading " + isDownloading);
             return;
         }
@@ -522,19 +525,22 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
                 }
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, dataOut1);
                 pluginResult.setKeepCallback(true);
-                playCallback.sendPluginResult(pluginResult);
+                if (downloadCallback != null) downloadCallback.sendPluginResult(pluginResult);
             } catch (DrmLicenseKeyExpiredException e) {
                 if (downloadCallback != null)
                     downloadCallback.error("Invalid DRM license. Please download this video again.");
             } catch (UnsupportedDrmException e) {
                 Log.e("PluginTest", "Download Completed 9");
                 e.printStackTrace();
+                if (downloadCallback != null) downloadCallback.error(e.getMessage());
             } catch (d e) {
                 Log.e("PluginTest", "Download Completed 10");
                 e.printStackTrace();
+                if (downloadCallback != null) downloadCallback.error(e.getMessage());
             } catch (Exception e) {
                 Log.e("PluginTest", "Another download method exception: " + e.getMessage());
                 e.printStackTrace();
+                if (downloadCallback != null) downloadCallback.error(e.getMessage());
             }
         } else {
             if (downloadCallback != null) {

@@ -213,7 +213,8 @@ public class PlayerActivity extends AppCompatActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        bitmovinPlayerView.onDestroy();
+        // Null when onCreate finished early for want of a source.
+        if (bitmovinPlayerView != null) bitmovinPlayerView.onDestroy();
         super.onDestroy();
     }
 

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,11 +42,15 @@ public class BitmovinTest {
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            Path file = Paths.get("example/content", exchange.getRequestURI().getPath());
+            // clear.mpd is lesson.mpd without its licence element.
+            String path = exchange.getRequestURI().getPath();
+            Path file = Paths.get("example/content", path.replace("/clear", "/lesson"));
             if (Files.isRegularFile(file)) {
-                exchange.sendResponseHeaders(200, Files.size(file));
+                byte[] body = Files.readAllBytes(file);
+                if (path.startsWith("/clear")) body = new String(body).replaceAll("<ms:laurl[^>]*>", "").getBytes();
+                exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    Files.copy(file, out);
+                    out.write(body);
                 }
             } else {
                 exchange.sendResponseHeaders(404, -1);
@@ -102,6 +107,9 @@ public class BitmovinTest {
         host.waitSeconds(5);
         assertSent("streamVideo OK {\"event\":\"action\",\"value\":\"3.0\"} kept");
         assertSent("streamVideo OK {\"event\":\"action\",\"value\":\"ended\"} kept");
+        host.back();
+        stream("clear.mpd");
+        assertNotNull(host.screen);
     }
 
     @Test
@@ -119,6 +127,7 @@ public class BitmovinTest {
         host.waitSeconds(3);
         assertSent("downloadVideo OK {\"event\":\"progress\",\"value\":\"50.00\"} kept");
         assertSent("downloadVideo " + COMPLETE);
+        host.execute("stopDownload", "[\"42\"]");
         File folder = folder("42");
         assertTrue(new File(folder, "video-720").exists());
         assertTrue(new File(folder, "audio-en").exists());
@@ -180,7 +189,8 @@ public class BitmovinTest {
         new File(folder("42"), "video-720").delete();
         new File(folder("42"), "audio-en").delete();
         host.execute("playDownloadedVideo", "[\"42\",0]");
-        assertSent("playDownloadedVideo ERROR \"No video downloaded\"");
+        host.execute("playDownloadedVideo", "[\"7\",0]");
+        assertEquals(2, count("playDownloadedVideo ERROR \"No video downloaded\""));
         assertNull(host.screen);
     }
 
@@ -194,6 +204,8 @@ public class BitmovinTest {
         assertFalse(new File(folder("42"), "audio-en").exists());
         assertFalse(new File(folder("42"), "42.vtt").exists());
         assertNull(persisted("42"));
+        host.execute("deleteDownloadedVideo", "[\"42\"]");
+        assertEquals(2, count("deleteDownloadedVideo OK \"OK\""));
     }
 
     @Test
@@ -210,6 +222,8 @@ public class BitmovinTest {
         stream("lesson.mpd");
         assertTrue(ShadowLog.getLogsForTag("BitmovinPlayer").stream()
                 .anyMatch(log -> log.msg.startsWith("Set up with") && log.msg.contains("\"isDefault\":false")));
+        // Started with neither source, the screen finishes in onCreate and Android destroys it at once.
+        Robolectric.buildActivity(PlayerActivity.class).create().destroy();
     }
 
     @Test
