@@ -645,6 +645,7 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
             // process() runs only when no entry hit one of the early returns above.
             downloadingOfflineContentManager.process(offlineContentOptions);
         } catch (NoConnectionException e) {
+            isDownloading = false;
             if (downloadCallback != null) downloadCallback.error(e.getMessage());
         } catch (IllegalOperationException e) {
             JSONObject dataOut = new JSONObject();

@@ -135,6 +135,9 @@ public class BitmovinTest {
         assertTrue(persisted("42").contains("\"quality\":720"));
         assertTrue(persisted("42").contains(new File(folder, "42.vtt").getPath()));
         assertTrue(new File(folder, "42.vtt").exists());
+        host.execute("downloadVideo", "[\"" + base + "missing.mpd\",\"token\",\"" + base + "lesson.vtt\",\"41\",720]");
+        download("43", 360);
+        assertEquals(3, count("downloadVideo OK \"Start Download\" kept"));
     }
 
     @Test
