@@ -72,7 +72,11 @@ public class BitmovinTest {
     }
 
     private void download(String lessonId, int quality) throws Exception {
-        host.execute("downloadVideo", "[\"" + base + "lesson.mpd\",\"token\",\"" + base + "lesson.vtt\",\""
+        download("lesson.mpd", lessonId, quality);
+    }
+
+    private void download(String manifest, String lessonId, int quality) throws Exception {
+        host.execute("downloadVideo", "[\"" + base + manifest + "\",\"token\",\"" + base + "lesson.vtt\",\""
                 + lessonId + "\"," + quality + "]");
     }
 
@@ -135,7 +139,7 @@ public class BitmovinTest {
         assertTrue(persisted("42").contains("\"quality\":720"));
         assertTrue(persisted("42").contains(new File(folder, "42.vtt").getPath()));
         assertTrue(new File(folder, "42.vtt").exists());
-        host.execute("downloadVideo", "[\"" + base + "missing.mpd\",\"token\",\"" + base + "lesson.vtt\",\"41\",720]");
+        download("missing.mpd", "41", 720);
         download("43", 360);
         assertEquals(3, count("downloadVideo OK \"Start Download\" kept"));
     }
