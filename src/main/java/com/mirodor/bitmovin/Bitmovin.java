@@ -85,7 +85,7 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
         isStop = true;
         // Registers this instance in a static field of MirodorUtil, where code outside the plugin
         // can reach it.
-        MirodorUtil.pluignInstance = this;
+        MirodorUtil.pluginInstance = this;
     }
 
     /**
@@ -93,17 +93,17 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
      * Throws IOException when any delete returns false, and that includes a path that does not
      * exist.
      */
-    private void deleteDirectory(File donwloadsDir) throws IOException {
-        if (donwloadsDir.isDirectory()) {
-            File[] entries = donwloadsDir.listFiles();
+    private void deleteDirectory(File downloadsDir) throws IOException {
+        if (downloadsDir.isDirectory()) {
+            File[] entries = downloadsDir.listFiles();
             if (entries != null) {
                 for (File entry : entries) {
                     deleteDirectory(entry);
                 }
             }
         }
-        if (!donwloadsDir.delete()) {
-            throw new IOException("Failed to delete " + donwloadsDir);
+        if (!downloadsDir.delete()) {
+            throw new IOException("Failed to delete " + downloadsDir);
         }
     }
 

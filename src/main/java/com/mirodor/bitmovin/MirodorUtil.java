@@ -21,7 +21,7 @@ public class MirodorUtil {
      * The callbacks in PlayerActivity dereference this handle, so it must be assigned before
      * playback starts.
      */
-    public static Bitmovin pluignInstance;
+    public static Bitmovin pluginInstance;
 
     /**
      * The result is a new list ordered video, audio, text, then the thumbnail entry when one

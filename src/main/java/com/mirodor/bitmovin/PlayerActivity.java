@@ -58,7 +58,7 @@ public class PlayerActivity extends AppCompatActivity {
             // Sends the playback position as a decimal string on every time update. The same
             // callback also carries "ended", so the receiver must tell that literal apart from
             // numeric strings.
-            MirodorUtil.pluignInstance.sendPlayCallback(Double.toString(timeChangedEvent.getTime()));
+            MirodorUtil.pluginInstance.sendPlayCallback(Double.toString(timeChangedEvent.getTime()));
         }
     };
 
@@ -74,7 +74,7 @@ public class PlayerActivity extends AppCompatActivity {
         public void onPlaybackFinished(@NonNull PlaybackFinishedEvent playbackFinishedEvent) {
             Log.e("MirodorListener", playbackFinishedEvent.toString());
             // Ends playback through the same callback the position updates use.
-            MirodorUtil.pluignInstance.sendPlayCallback("ended");
+            MirodorUtil.pluginInstance.sendPlayCallback("ended");
         }
     };
 
@@ -84,7 +84,7 @@ public class PlayerActivity extends AppCompatActivity {
             Log.e("MirodorListener", "Error Occured");
             // The code and message are joined with no separator, e.g. code 1001 and message "x"
             // give "1001x". The activity closes right after reporting.
-            MirodorUtil.pluignInstance.sendPlayErrback(errorEvent.getCode()+errorEvent.getMessage());
+            MirodorUtil.pluginInstance.sendPlayErrback(errorEvent.getCode()+errorEvent.getMessage());
            finish();
         }
     };
