@@ -122,7 +122,7 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
                 break;
             case "downloadVideo":
                 downloadCallback = callbackContext;
-                String hlsUrl = videoData.getString(0);
+                String manifestUrl = videoData.getString(0);
                 String authToken = videoData.getString(1);
                 String subtitleUrl = videoData.getString(2);
                 String lessonId = videoData.getString(3);
@@ -130,7 +130,7 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
                 // While a download is active, a new request is dropped silently and gets no
                 // result.
                 if (!isDownloading) {
-                    startDownload(hlsUrl, authToken, subtitleUrl, lessonId, quality);
+                    startDownload(manifestUrl, authToken, subtitleUrl, lessonId, quality);
                 }
                 break;
             case "pauseDownload":
@@ -161,14 +161,14 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
     public void onDrmLicenseUpdated(final SourceItem sourceItem)
     {
     }
-    private void playOnline(final String hlsUrl,
+    private void playOnline(final String manifestUrl,
                             final String authToken,
                             final String subtitleUrl,
                             final double startTime) {
-        DASHSource dashSource = new DASHSource(hlsUrl);
+        DASHSource dashSource = new DASHSource(manifestUrl);
         SourceItem sourceItem = new SourceItem(dashSource);
         sourceItem.setTitle("Academy");
-        String drmLicense = getDrmLicense(hlsUrl);
+        String drmLicense = getDrmLicense(manifestUrl);
         Map<String, String> headerList = new HashMap<>();
         headerList.put("Authorization", "Bearer " + authToken);
         // The bearer token is attached to license requests only, through the DRM configuration
@@ -185,7 +185,7 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
      * Returns the licenseUrl attribute of the first ms:laurl element in the manifest. Returns null
      * when the manifest cannot be fetched or parsed, or has no ms:laurl element.
      */
-    private String getDrmLicense(String hlsUrl) {
+    private String getDrmLicense(String manifestUrl) {
         String licenceUrl = null;
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         // The manifest comes from the network, so entities and doctypes are not honoured
@@ -201,7 +201,7 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
-        try (InputStream manifest = new URL(hlsUrl).openStream()) {
+        try (InputStream manifest = new URL(manifestUrl).openStream()) {
             Document doc = dBuilder.parse(manifest);
             // Merges adjacent text nodes before the element lookup.
             doc.getDocumentElement().normalize();
@@ -225,7 +225,7 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
      * isDownloading is raised before the async request so that a second downloadVideo call is
      * ignored by execute while this one is in flight.
      */
-    private void startDownload(final String hlsUrl,
+    private void startDownload(final String manifestUrl,
                                final String authToken,
                                final String subtitleUrl,
                                final String lessonId,
@@ -241,10 +241,10 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
         // Every failure path below clears this flag again, which lets execute accept a new
         // downloadVideo.
         isDownloading = true;
-        DASHSource dashSource = new DASHSource(hlsUrl);
+        DASHSource dashSource = new DASHSource(manifestUrl);
         final SourceItem sourceItem = new SourceItem(dashSource);
         sourceItem.setTitle("Academy");
-        String drmLicense = getDrmLicense(hlsUrl);
+        String drmLicense = getDrmLicense(manifestUrl);
         Map<String, String> headerList = new HashMap<>();
         headerList.put("Authorization", "Bearer " + authToken);
         DRMConfiguration drmConfiguration = new WidevineConfiguration(drmLicense);
