@@ -42,7 +42,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -232,9 +231,9 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
                                final int quality) {
         Log.i("PluginTest", "HashMap Loop after download completion");
         Log.i("PluginTest", "Entries in HashMap: " + downloadsList.size());
-        Iterator it = downloadsList.entrySet().iterator();
+        Iterator<Map.Entry<String, ListItem>> it = downloadsList.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry) it.next();
+            Map.Entry<String, ListItem> pair = it.next();
             Log.i("PluginTest", "HashMap entry: " + pair.getKey());
         }
         Log.i("PluginTest", "Start Download.");
@@ -390,8 +389,7 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
                 playCallback.success();
             }
         }
-        Boolean check = listItem != null && listItem.getSubtitleUrl() != null && offlineSourceItem != null;
-        if (Objects.requireNonNull(check)) {
+        if (listItem != null && listItem.getSubtitleUrl() != null && offlineSourceItem != null) {
             startPlayerActivity(offlineSourceItem, startTime, listItem.getSubtitleUrl());
         } else {
             playCallback.error("No video downloaded");
@@ -404,9 +402,8 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
      * used when downloading, so it finds the files already stored there.
      */
     private OfflineContentManager getOfflineContentManager(ListItem listItem) {
-        OfflineContentManager offlineContentManager = OfflineContentManager.getOfflineContentManager(listItem.getSourceItem(),
+        return OfflineContentManager.getOfflineContentManager(listItem.getSourceItem(),
                 MirodorUtil.getDownloadPath(cordova.getActivity(), listItem.getLessonId()), listItem.getLessonId(), this, cordova.getActivity());
-        return offlineContentManager;
     }
 
     /**
@@ -435,7 +432,7 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
         if (listItem == null) return;
         OfflineContentManager offlineContentManager = getOfflineContentManager(listItem);
         offlineContentManager.deleteAll();
-        String subtitlePath = Objects.requireNonNull(listItem).getSubtitleUrl();
+        String subtitlePath = listItem.getSubtitleUrl();
         Log.i("PluginTest", "Subs path " + subtitlePath);
 
         File subs = new File(subtitlePath);

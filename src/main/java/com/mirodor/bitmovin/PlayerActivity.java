@@ -158,7 +158,7 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         // Without START_TIME, playback starts from 0.
-        startTime = (double) getIntent().getDoubleExtra("START_TIME", 0);
+        startTime = getIntent().getDoubleExtra("START_TIME", 0);
 
        bitmovinPlayerView = findViewById(getApplicationContext().getResources()
                 .getIdentifier("bitmovinPlayerView", "id", getApplicationContext().getPackageName()));
