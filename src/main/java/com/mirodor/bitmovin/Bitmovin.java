@@ -457,8 +457,8 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
         playerActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         playerActivityIntent.putExtra(
                 (sourceItem instanceof OfflineSourceItem)
-                        ? "OFFLINE_SOURCE_ITEM"
-                        : "SOURCE_ITEM",
+                        ? PlayerActivity.OFFLINE_SOURCE_ITEM
+                        : PlayerActivity.SOURCE_ITEM,
                 MirodorUtil.toJson(sourceItem));
         playerActivityIntent.putExtra("START_TIME", startTime);
         playerActivityIntent.putExtra("SUBTITLE_URL", subtitleUrl);
