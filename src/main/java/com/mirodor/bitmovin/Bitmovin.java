@@ -368,10 +368,9 @@ public class Bitmovin extends CordovaPlugin implements OfflineContentManagerList
      */
     private void playOffline(final String lessonId, final double startTime) {
         ListItem listItem = getPersistedListItem(lessonId);
-        OfflineContentManager offlineContentManager = listItem == null ? null : getOfflineContentManager(listItem);
         OfflineSourceItem offlineSourceItem = null;
         try {
-            if (offlineContentManager != null) offlineSourceItem = offlineContentManager.getOfflineSourceItem();
+            if (listItem != null) offlineSourceItem = getOfflineContentManager(listItem).getOfflineSourceItem();
         } catch (IOException e) {
             JSONObject dataOut = new JSONObject();
             try {
